@@ -23,12 +23,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.f;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.c.a_2;
-import c.a.c.g;
-import c.a.c.l;
-import c.a.c.v;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import com.mattprecious.swirl.SwirlView;
 
@@ -134,7 +136,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
         cancellationSignal = new CancellationSignal();
         // Without the permission this returns before authenticate runs, so no callback ever fires.
         // The cancellation signal is still replaced.
-        if (b.g.d.a_2.a(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Flags are 0, and the null handler makes callbacks arrive on the main looper, which the
@@ -151,7 +153,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
 
             // Turn on the red light as an indicator
             SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);
-            signalColour.setState(SwirlView.b_2.ERROR);
+            signalColour.setState(SwirlView.State.ERROR);
             // A local handler is used here, so this 1500 ms revert to ON cannot be removed by
             // onAuthenticationSucceeded.
             Handler handler = new Handler();
@@ -159,7 +161,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
                 @Override
                 public void run() {
                     SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);
-                    signalColour.setState(SwirlView.b_2.ON);
+                    signalColour.setState(SwirlView.State.ON);
                 }
             }, 1500);
 
@@ -184,13 +186,13 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
 
         // Turn on the red light as an indicator
         SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);
-        signalColour.setState(SwirlView.b_2.ERROR);
+        signalColour.setState(SwirlView.State.ERROR);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);
-                signalColour.setState(SwirlView.b_2.ON);
+                signalColour.setState(SwirlView.State.ON);
             }
         }, 1500);
 
@@ -209,13 +211,13 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
 
         // Turn on the red light as an indicator
         SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);
-        signalColour.setState(SwirlView.b_2.ERROR);
+        signalColour.setState(SwirlView.State.ERROR);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);
-                signalColour.setState(SwirlView.b_2.ON);
+                signalColour.setState(SwirlView.State.ON);
             }
         }, 1500);
 
@@ -238,7 +240,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
 
         // Fingerprint is valid - reset the indicator
         SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);
-        signalColour.setState(SwirlView.b_2.ON);
+        signalColour.setState(SwirlView.State.ON);
 
         // Find all the items to be modified
         ImageView barcode = ((Fingerprint)context).findViewById(R.id.imageFingerprintBarcode);
@@ -251,39 +253,8 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
         String secretRetrieved = preferences.getString("encrypted", null);
         String decryptedSecretRetrieved = null;
 
-        // Retrieve the initial vector (padded or cut to 16 characters) and the key
-        String iv = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        // The IV is taken from this device's ANDROID_ID. Data encrypted under another ID will not
-        // decrypt here and is handled as corrupted below.
-        if (iv.length() != 16) {
-            if (iv.length() < 16) {
-                // Pads a short device ID with 16 fixed characters and then cuts it to 16. Any
-                // length from 0 to 15 therefore ends up exactly 16 characters long, the size of an
-                // AES CBC IV.
-                iv = iv + keyChar25+keyChar26+keyChar27+keyChar09+keyChar12+keyChar13+keyChar18+keyChar32+keyChar14+keyChar10+keyChar39+keyChar40+keyChar41+keyChar11+keyChar06+keyChar07;
-                iv = iv.substring(0, 16);
-            }
-            if (iv.length() > 16) {
-                iv = iv.substring(0, 16);
-            }
-        }
-
-        String key = "";
-
-        // The key is built from 6 + 7 + 7 + 6 + 6 = 32 characters, giving a 32-byte AES key. The
-        // order of the pieces must match the order used when the secret was encrypted, or
-        // decryption fails.
-        key = "" +keyChar01+keyChar02+keyChar03+keyChar43+keyChar44+keyChar45;
-        key += "" +keyChar46+keyChar47+keyChar33+keyChar35+keyChar36+keyChar37+keyChar38;
-        key += "" +keyChar42+keyChar48+keyChar16+keyChar17+keyChar04+keyChar05+keyChar08;
-        key += "" +keyChar15+keyChar31+keyChar19+keyChar20+keyChar34+keyChar21;
-        key += "" +keyChar22+keyChar23+keyChar24+keyChar28+keyChar29+keyChar30;
-
-        // Convert to byte arrays for AES
-        byte[] ivBytes = iv.getBytes();
-        // Every key character is below 128, so the default charset yields one byte per character
-        // and keeps the key at 32 bytes.
-        byte[] keyBytes = key.getBytes();
+        byte[] ivBytes = ivBytes();
+        byte[] keyBytes = keyBytes();
 
         // Decrypt the retrieved string
         try {
@@ -302,12 +273,12 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
             settings.edit().clear().commit();
 
             Toast toast =  Toast.makeText(context, "NRIC data corrupted\nPlease add your NRIC again", Toast.LENGTH_SHORT);
-            TextView v = toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView() != null ? toast.getView().findViewById(android.R.id.message) : null;
             if( v != null) v.setGravity(Gravity.CENTER);
             toast.show();
 
             // Close this activity
-            f.e(((Fingerprint)context));
+            ActivityCompat.finishAfterTransition(((Fingerprint)context));
 
         } else {
 
@@ -323,9 +294,9 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
                 // The barcode is sized from the screen at 80% of the width and 6% of the height.
                 // For example, 1080 x 1920 gives 864 x 115. If createBarcode returns null, the
                 // image is cleared.
-                bitmap = createBarcode(decryptedSecretRetrieved, a_2.CODE_39, (int) (width * 0.8),  (int) (height * 0.06));
+                bitmap = createBarcode(decryptedSecretRetrieved, BarcodeFormat.CODE_39, (int) (width * 0.8),  (int) (height * 0.06));
                 barcode.setImageBitmap(bitmap);
-            } catch (v e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 
@@ -378,6 +349,49 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
     }
 
     /**
+     * The initial vector for the stored secret, from this device's ANDROID_ID, padded or cut
+     * to 16 characters.
+     */
+    byte[] ivBytes() {
+        String iv = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // The IV is taken from this device's ANDROID_ID. Data encrypted under another ID will not
+        // decrypt here and is handled as corrupted below.
+        if (iv.length() != 16) {
+            if (iv.length() < 16) {
+                // Pads a short device ID with 16 fixed characters and then cuts it to 16. Any
+                // length from 0 to 15 therefore ends up exactly 16 characters long, the size of an
+                // AES CBC IV.
+                iv = iv + keyChar25+keyChar26+keyChar27+keyChar09+keyChar12+keyChar13+keyChar18+keyChar32+keyChar14+keyChar10+keyChar39+keyChar40+keyChar41+keyChar11+keyChar06+keyChar07;
+                iv = iv.substring(0, 16);
+            }
+            if (iv.length() > 16) {
+                iv = iv.substring(0, 16);
+            }
+        }
+        return iv.getBytes();
+    }
+
+    /**
+     * The AES key for the stored secret, used to encrypt it and to decrypt it.
+     */
+    byte[] keyBytes() {
+        String key = "";
+
+        // The key is built from 6 + 7 + 7 + 6 + 6 = 32 characters, giving a 32-byte AES key. The
+        // order of the pieces must match the order used when the secret was encrypted, or
+        // decryption fails.
+        key = "" +keyChar01+keyChar02+keyChar03+keyChar43+keyChar44+keyChar45;
+        key += "" +keyChar46+keyChar47+keyChar33+keyChar35+keyChar36+keyChar37+keyChar38;
+        key += "" +keyChar42+keyChar48+keyChar16+keyChar17+keyChar04+keyChar05+keyChar08;
+        key += "" +keyChar15+keyChar31+keyChar19+keyChar20+keyChar34+keyChar21;
+        key += "" +keyChar22+keyChar23+keyChar24+keyChar28+keyChar29+keyChar30;
+
+        // Every key character is below 128, so the default charset yields one byte per character
+        // and keeps the key at 32 bytes.
+        return key.getBytes();
+    }
+
+    /**
      * Decrypts Base64 text, with no line wrapping, using AES/CBC/PKCS7Padding and decodes the
      * result as UTF-8. Each checked crypto or encoding failure is rethrown wrapped in a plain
      * Exception, so callers must catch Exception.
@@ -405,7 +419,17 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
         }
     }
 
-    Bitmap createBarcode(String barcodeValue, a_2 format, int desiredWidth, int desiredHeight) throws v{
+    /**
+     * Encrypts text with AES/CBC/PKCS7Padding into Base64 with no line wrapping, the form that
+     * decryptAes reads back.
+     */
+    public static String encryptAes(String plainText, byte[] key, byte[] iv) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return Base64.encodeToString(cipher.doFinal(plainText.getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+
+    Bitmap createBarcode(String barcodeValue, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException{
 
         String desiredStringFormat = null;
         Bitmap bitmap = null;
@@ -418,30 +442,30 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
         }
 
         String contents  = desiredStringFormat;
-        Map<g,Object> hints = null;
+        Map<EncodeHintType,Object> hints = null;
 
         // Hints stay null unless the contents need UTF-8, so the writer otherwise uses its own
         // default character set.
         String encoding = guessAppropriateEncoding(contents);
         if (encoding!= null) {
-            hints = new EnumMap<>(g. class);
-            hints.put(g.CHARACTER_SET, encoding);
+            hints = new EnumMap<>(EncodeHintType. class);
+            hints.put(EncodeHintType.CHARACTER_SET, encoding);
         }
 
-        l writer = new l();
-        c.a.c.y.b_2 result = null;
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix result = null;
 
         // An IllegalArgumentException from the writer means the format cannot encode these
         // contents. It returns null instead of propagating.
         try {
-            result = writer.a(contents, format, desiredWidth, desiredHeight, hints);
+            result = writer.encode(contents, format, desiredWidth, desiredHeight, hints);
         } catch (IllegalArgumentException iae) {
             // Unsupported format
             return null;
         }
 
-        int width = result.k();
-        int height = result.h();
+        int width = result.getWidth();
+        int height = result.getHeight();
         // Pixels are packed row by row, so pixel (x, y) sits at y * width + x, matching the stride
         // passed to setPixels.
         int[] pixels = new int[width * height];
@@ -449,7 +473,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = result.e(x, y)? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = result.get(x, y)? Color.BLACK : Color.WHITE;
             }
         }
 
@@ -513,7 +537,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
             }
             @Override
             public void onFinish(){
-                f.e(((Fingerprint)context));
+                ActivityCompat.finishAfterTransition(((Fingerprint)context));
             }
         }.start();
 

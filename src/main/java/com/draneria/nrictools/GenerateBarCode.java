@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.f;
+import androidx.core.app.ActivityCompat;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -77,8 +77,8 @@ public class GenerateBarCode extends AppCompatActivity {
 
         // The matrix size can differ from the requested width and height, so the bitmap is sized
         // from the matrix itself.
-        int w = result.k();
-        int h = result.h();
+        int w = result.getWidth();
+        int h = result.getHeight();
         int[] pixels = new int[w * h];
 
         for (int y = 0; y < h; y++) {
@@ -97,7 +97,7 @@ public class GenerateBarCode extends AppCompatActivity {
     }
 
     public void buttonBack(View view) {
-        f.e(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override

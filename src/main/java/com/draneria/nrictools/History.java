@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.f;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,7 +122,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
 
 
         //Custom back button
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Restore data from Shared Preferences
         prefs = getSharedPreferences("newSavedNRICs", MODE_PRIVATE);
@@ -205,7 +205,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 // The mask drops the alpha byte so the colour is parsed as opaque #RRGGBB, e.g.
                 // 0xFF616161 becomes "#616161".
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.greyColorAction));
-                actionBar.r(new ColorDrawable(Color.parseColor(valueOfColor)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(valueOfColor)));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.greyColorStatus));
@@ -216,7 +216,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.greenFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.greenColorAction));
-                actionBar.r(new ColorDrawable(Color.parseColor(valueOfColor)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(valueOfColor)));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.greenColorStatus));
@@ -227,7 +227,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.indigoFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.indigoColorAction));
-                actionBar.r(new ColorDrawable(Color.parseColor(valueOfColor)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(valueOfColor)));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.indigoColorStatus));
@@ -238,7 +238,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.amberFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.amberColorAction));
-                actionBar.r(new ColorDrawable(Color.parseColor(valueOfColor)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(valueOfColor)));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.amberColorStatus));
@@ -249,7 +249,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.redFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.redColorAction));
-                actionBar.r(new ColorDrawable(Color.parseColor(valueOfColor)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(valueOfColor)));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.redColorStatus));
@@ -260,7 +260,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.brownFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.brownColorAction));
-                actionBar.r(new ColorDrawable(Color.parseColor(valueOfColor)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(valueOfColor)));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.brownColorStatus));
@@ -339,7 +339,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 Snackbar mySnackbar = Snackbar.make(recyclerView,
                         "File successfully exported", Snackbar.LENGTH_LONG);
                 mySnackbar.setAction("Action", null);
-                mySnackbar.M();
+                mySnackbar.show();
             } catch (FileNotFoundException e) {
                 Toast.makeText(getApplicationContext(), "File export failed due to FileNotFound exception", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -370,7 +370,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 // Only the new store is cleared, then the activity returns to its parent.
                 editor1.clear();
                 editor1.commit();
-                f.e(this);
+                ActivityCompat.finishAfterTransition(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.f;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class PopUpWindow extends Activity {
     ArrayList<String> generatedNrics = new ArrayList<>();
 
     public void ButtonExit(View target) {
-        f.e(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     public void ButtonGenerate(View target) {
@@ -325,7 +324,7 @@ public class PopUpWindow extends Activity {
             }
             Toast toast = Toast.makeText(getApplicationContext(), "Exported to " + file.getPath(), Toast.LENGTH_LONG);
             toast.show();
-            f.e(PopUpWindow.this);
+            ActivityCompat.finishAfterTransition(PopUpWindow.this);
             super.onPostExecute(Void);
         }
     }

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.draneria.nrictools.R;
 import com.draneria.nrictools.model.SavedNric;
@@ -51,7 +52,7 @@ public class NricAdapter extends RecyclerView.Adapter<NricViewHolder> {
         SavedNric savedNric = new SavedNric(nric, remark, date);
         nrics.add(savedNric);
 
-        h();
+        notifyDataSetChanged();
     }
 
     /**
@@ -59,23 +60,23 @@ public class NricAdapter extends RecyclerView.Adapter<NricViewHolder> {
      * the same index, so both must keep the same order.
      */
     public void removeNric(int position) {
-        Type type = new c.a.b.x.a_2<LinkedList<SavedNric>>() {}.e();
+        Type type = new TypeToken<LinkedList<SavedNric>>() {}.getType();
         LinkedList<SavedNric> savedNRICs = new LinkedList<SavedNric>();
         SharedPreferences preferences = context.getSharedPreferences("newSavedNRICs", context.MODE_PRIVATE);
-        e gson = new e();
+        Gson gson = new Gson();
         String json = preferences.getString("newSavedNRICs","");
         // An absent or empty stored string leaves an empty list, and remove(position) below then
         // throws IndexOutOfBoundsException.
         if (!TextUtils.isEmpty(json)) {
-            savedNRICs = gson.i(json, type);
+            savedNRICs = gson.fromJson(json, type);
         }
         savedNRICs.remove(position);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("newSavedNRICs", gson.p(savedNRICs, type));
+        editor.putString("newSavedNRICs", gson.toJson(savedNRICs, type));
         // commit() writes synchronously, so storage changes before the in-memory list does.
         editor.commit();
         nrics.remove(position);
-        i(position);
+        notifyItemRemoved(position);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class NricViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        listener.onItemClick(j());
+        listener.onItemClick(getAdapterPosition());
     }
 
 }

@@ -23,6 +23,6 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Deletes at once with no undo, and the swipe direction is ignored.
-        adapter.removeNric(viewHolder.j());
+        adapter.removeNric(viewHolder.getAdapterPosition());
     }
 }

@@ -326,8 +326,8 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                             // never written.
                             SimpleDateFormat df = new SimpleDateFormat("E dd/MM/yyyy HH:mm:ss");
                             if (model.getRemark() != null && model.getRemark() != "")
-                                pw.println(model.getNric() + ", " + df.format(model.getDate()));
-                            else pw.println(model.getNric() + ", " + df.format(model.getDate()));
+                                pw.println(model.getNric() + ", " + (model.getDate() == null ? "" : df.format(model.getDate())));
+                            else pw.println(model.getNric() + ", " + (model.getDate() == null ? "" : df.format(model.getDate())));
                         }
                     }
                 }

@@ -355,7 +355,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
     byte[] ivBytes() {
         String iv = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The IV is taken from this device's ANDROID_ID. Data encrypted under another ID will not
-        // decrypt here and is handled as corrupted below.
+        // decrypt here and is handled as corrupted by onAuthenticationSucceeded.
         if (iv.length() != 16) {
             if (iv.length() < 16) {
                 // Pads a short device ID with 16 fixed characters and then cuts it to 16. Any

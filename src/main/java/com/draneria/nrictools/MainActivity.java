@@ -53,8 +53,14 @@ public class MainActivity extends AppCompatActivity {
         return nric != null && nric.length() == 9 && nric.equals(new PopUpWindow().generateNric(nric.substring(0, 8)));
     }
 
-    String nricEntered() {
-        return ((EditText) findViewById(R.id.nricText)).getText().toString();
+    /**
+     * The NRIC in nricText, or null after saying that it is invalid.
+     */
+    String validNricEntered() {
+        String nric = ((EditText) findViewById(R.id.nricText)).getText().toString();
+        if (isValidNric(nric)) return nric;
+        Toast.makeText(this, "Invalid NRIC", Toast.LENGTH_SHORT).show();
+        return null;
     }
 
     public void buttonGenerate(View view) {
@@ -68,11 +74,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void buttonCheck(View view) {
-        String nric = nricEntered();
-        if (!isValidNric(nric)) {
-            Toast.makeText(this, "Invalid NRIC", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        String nric = validNricEntered();
+        if (nric == null) return;
         // Appended to the history store that History and NricAdapter read
         SharedPreferences prefs = getSharedPreferences("newSavedNRICs", MODE_PRIVATE);
         Type listType = new TypeToken<LinkedList<SavedNric>>() {
@@ -93,11 +96,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void showNric(Class<?> screen) {
-        String nric = nricEntered();
-        if (!isValidNric(nric)) {
-            Toast.makeText(this, "Invalid NRIC", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        String nric = validNricEntered();
+        if (nric == null) return;
         startActivity(new Intent(this, screen).putExtra("generateData", nric));
     }
 
@@ -142,11 +142,8 @@ public class MainActivity extends AppCompatActivity {
      * Stores the NRIC in nricText as the user's own card, encrypted as FingerprintAuth reads it.
      */
     void saveCard() {
-        String nric = nricEntered();
-        if (!isValidNric(nric)) {
-            Toast.makeText(this, "Invalid NRIC", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        String nric = validNricEntered();
+        if (nric == null) return;
         FingerprintAuth auth = new FingerprintAuth(this);
         try {
             String encrypted = FingerprintAuth.encryptAes(nric, auth.keyBytes(), auth.ivBytes());

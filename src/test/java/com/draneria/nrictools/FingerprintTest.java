@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ public class FingerprintTest {
 
     MainActivity main;
     ShadowFingerprintManager sensor;
+    ActivityController<Fingerprint> myCard;
 
     @Before
     public void start() {
@@ -48,7 +50,8 @@ public class FingerprintTest {
 
     Fingerprint openMyCard() {
         MenuHelper.select(main, "My card");
-        return Robolectric.buildActivity(Fingerprint.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        myCard = Robolectric.buildActivity(Fingerprint.class, shadowOf(main).getNextStartedActivity()).setup();
+        return myCard.get();
     }
 
     Fingerprint saveAndOpen(String nric) {
@@ -75,7 +78,8 @@ public class FingerprintTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cardFullLayout).getVisibility());
         assertTrue(text(screen, R.id.textView7), text(screen, R.id.textView7).startsWith("My card will close in: 5"));
         assertEquals("My card", screen.getTitle().toString());
-        screen.finish();
+        myCard.pause().stop().destroy();
+        assertNull("leaving stops the close timer", FingerprintAuth.closeTimer);
     }
 
     @Test

@@ -35,12 +35,12 @@ class BackspaceTouchListener implements View.OnTouchListener {
                 handler.postDelayed(repeatTask, 500);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (handler == null)
                     return true;
                 // Remove the Runnable
                 handler.removeCallbacks(repeatTask);
-                // Resetting to null lets the next press restart; ACTION_CANCEL is not handled, so
-                // a cancelled gesture keeps deleting.
+                // Resetting to null lets the next press restart; a cancelled gesture stops too.
                 handler = null;
                 break;
         }

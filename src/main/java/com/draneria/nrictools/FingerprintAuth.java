@@ -147,9 +147,8 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
 
-        // Errors whose text contains "canceled" skip the red indicator and message. Only the super
-        // call runs for them.
-        if (!errString.toString().contains("canceled")) {
+        // Cancellations skip the red indicator and message. Only the super call runs for them.
+        if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED && errMsgId != FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
 
             // Turn on the red light as an indicator
             SwirlView signalColour = ((Fingerprint)context).findViewById(R.id.imageFingerprint);

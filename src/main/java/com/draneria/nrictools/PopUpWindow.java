@@ -33,12 +33,15 @@ import java.util.Random;
 
 public class PopUpWindow extends Activity {
     ArrayList<String> generatedNrics = new ArrayList<>();
+    // The export in progress; a tap while it runs is ignored, as both would fill generatedNrics.
+    BulkGenerateTask bulkGenerate;
 
     public void ButtonExit(View target) {
         ActivityCompat.finishAfterTransition(this);
     }
 
     public void ButtonGenerate(View target) {
+        if (bulkGenerate != null && bulkGenerate.getStatus() != AsyncTask.Status.FINISHED) return;
         // Without the storage permission the export cannot be written, so the task is not started.
         // The user has to tap again once access is granted.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -46,7 +49,7 @@ public class PopUpWindow extends Activity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
             return;
         }
-        BulkGenerateTask bulkGenerate = new BulkGenerateTask();
+        bulkGenerate = new BulkGenerateTask();
         bulkGenerate.execute();
     }
 
@@ -313,6 +316,8 @@ public class PopUpWindow extends Activity {
                 pw.flush();
                 pw.close();
                 fos.close();
+                Toast toast = Toast.makeText(getApplicationContext(), "Exported to " + file.getPath(), Toast.LENGTH_LONG);
+                toast.show();
             } catch (FileNotFoundException e) {
                 Toast toast = Toast.makeText(getApplicationContext(), "No permission", Toast.LENGTH_SHORT);
                 toast.show();
@@ -322,8 +327,6 @@ public class PopUpWindow extends Activity {
                 toast.show();
                 e.printStackTrace();
             }
-            Toast toast = Toast.makeText(getApplicationContext(), "Exported to " + file.getPath(), Toast.LENGTH_LONG);
-            toast.show();
             ActivityCompat.finishAfterTransition(PopUpWindow.this);
             super.onPostExecute(Void);
         }

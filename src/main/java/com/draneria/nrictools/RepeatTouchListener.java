@@ -36,12 +36,13 @@ class RepeatTouchListener implements View.OnTouchListener {
                 handler.postDelayed(repeatTask, 500);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (handler == null)
                     return true;
                 // Remove the Runnable
                 handler.removeCallbacks(repeatTask);
-                // Clearing the handler allows the next press to start over; only ACTION_UP stops
-                // the repeat, so a cancelled gesture keeps it going.
+                // Clearing the handler allows the next press to start over; release or a
+                // cancelled gesture stops the repeat.
                 handler = null;
                 break;
         }

@@ -46,10 +46,14 @@ public class MainActivityTest {
     }
 
     void press(View button, long holdMillis) {
+        press(button, holdMillis, MotionEvent.ACTION_UP);
+    }
+
+    void press(View button, long holdMillis, int endAction) {
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), endAction, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -74,6 +78,10 @@ public class MainActivityTest {
         int after = shown.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("release stops the repeat", after, shown.size());
+        press(activity.findViewById(R.id.generateButton), 600, MotionEvent.ACTION_CANCEL);
+        after = shown.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("a cancelled gesture stops the repeat", after, shown.size());
     }
 
     @Test
@@ -84,6 +92,11 @@ public class MainActivityTest {
         press(activity.findViewById(R.id.backspaceButton), 850);
         // deletions at 500, 600, 700 and 800 ms, then the release's own click
         assertEquals("S12", nricText.getText().toString());
+        nricText.setText("S1234567D");
+        press(activity.findViewById(R.id.backspaceButton), 650, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // deletions at 500 and 600 ms; a cancelled gesture neither clicks nor goes on deleting
+        assertEquals("S123456", nricText.getText().toString());
     }
 
     @Test

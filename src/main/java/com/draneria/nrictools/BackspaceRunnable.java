@@ -19,9 +19,9 @@ class BackspaceRunnable implements Runnable {
     /** An asynchronous update routine that will be called periodically. */
     public void run() {
         EditText nricText = (EditText) owner.activity.findViewById(R.id.nricText);
-        String str1 = nricText.getText().toString();
+        String text = nricText.getText().toString();
         //Quick length check to avoid index out of range error when no more characters to be removed
-        nricText.setText(str1 != null && str1.length() > 0 ? str1.substring(0, str1.length() - 1) : str1);
+        nricText.setText(text != null && text.length() > 0 ? text.substring(0, text.length() - 1) : text);
         //Schedule this runnable again after 100 ms
         owner.handler.postDelayed(this, 100);
     }

@@ -109,10 +109,10 @@ public class GenerateBarCode extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //Get NRIC from the intent extras
-        String calledActivity;
+        String nric;
         // getExtras() is dereferenced directly, so this activity must be started with a
         // "generateData" extra.
-        calledActivity = getIntent().getExtras().getString("generateData");
+        nric = getIntent().getExtras().getString("generateData");
 
         //Get device's screen width
         Display display = getWindowManager().getDefaultDisplay();
@@ -129,7 +129,7 @@ public class GenerateBarCode extends AppCompatActivity {
         ImageView mImg = findViewById(R.id.barcodeView);
         try {
             // A null bitmap from encodeBarcode simply clears the image rather than throwing.
-            mImg.setImageBitmap(encodeBarcode(calledActivity, BarcodeFormat.CODE_39, width, 300));
+            mImg.setImageBitmap(encodeBarcode(nric, BarcodeFormat.CODE_39, width, 300));
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class GenerateBarCode extends AppCompatActivity {
         TextView textViewNRIC = findViewById(R.id.textViewNRIC);
         textViewNRIC.setGravity(Gravity.CENTER_HORIZONTAL);
         // The NRIC text is shown even when the barcode could not be encoded.
-        textViewNRIC.setText(calledActivity);
+        textViewNRIC.setText(nric);
 
         //Apply animation
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotation);
@@ -148,9 +148,9 @@ public class GenerateBarCode extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("theme", MODE_PRIVATE);
         Bitmap mainappicon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         // With no saved "theme" colour, or an unlisted one, the default window colours are kept.
-        String colourgreen = prefs.getString("color", null);
-        if (colourgreen != null) {
-            if (colourgreen.equals("grey")) {
+        String colour = prefs.getString("color", null);
+        if (colour != null) {
+            if (colour.equals("grey")) {
                 Window window = getWindow();
                 // This flag must be set before the navigation bar colour takes effect.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -158,31 +158,31 @@ public class GenerateBarCode extends AppCompatActivity {
                 // The task colour shown in the recents screen matches the chosen theme.
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#616161"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("green")) {
+            } else if (colour.equals("green")) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(getResources().getColor(R.color.greenColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#388E3C"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("indigo")) {
+            } else if (colour.equals("indigo")) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(getResources().getColor(R.color.indigoColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#303F9F"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("amber")) {
+            } else if (colour.equals("amber")) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(getResources().getColor(R.color.amberColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#FFA000"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("red")) {
+            } else if (colour.equals("red")) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(getResources().getColor(R.color.redColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#D32F2F"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("brown")) {
+            } else if (colour.equals("brown")) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(getResources().getColor(R.color.brownColorStatus));

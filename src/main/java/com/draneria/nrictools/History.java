@@ -127,7 +127,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         //Restore data from Shared Preferences
         prefs = getSharedPreferences("newSavedNRICs", MODE_PRIVATE);
         String json;
-        LinkedList brandsList;
+        LinkedList savedNrics;
         ArrayList<String> restoredList = new ArrayList<>();
         // An empty string marks "nothing stored"; any other value is parsed as a LinkedList of
         // SavedNric.
@@ -139,9 +139,9 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         // This compares references, not contents; it only holds because the default "" literal is
         // returned as the same interned object.
         if (json == "") {
-            brandsList = new LinkedList<SavedNric>();
+            savedNrics = new LinkedList<SavedNric>();
         } else {
-            brandsList = gson.fromJson(json, listType);
+            savedNrics = gson.fromJson(json, listType);
         }
 
         //Restore data from older version. Shared Prefs first variable - "savedNRICs", then "newSavedNRICs".
@@ -157,7 +157,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String indvNRIC = jsonArray.getString(i);
-                        brandsList.add(new SavedNric(indvNRIC));
+                        savedNrics.add(new SavedNric(indvNRIC));
                     }
                     // The old store is cleared only after every entry has been read, so a
                     // JSONException partway leaves it intact for the next launch.
@@ -168,7 +168,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                     SharedPreferences.Editor editor1 = prefs.edit();
                     // The merged list, new entries followed by migrated ones, replaces the
                     // "newSavedNRICs" value.
-                    String json2 = new Gson().toJson(brandsList, listType);
+                    String json2 = new Gson().toJson(savedNrics, listType);
                     editor1.putString("newSavedNRICs", json2);
                     editor1.commit();
                     Toast.makeText(getApplicationContext(), "Successfully ported old History data", Toast.LENGTH_SHORT).show();
@@ -185,9 +185,9 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
 
         if (!TextUtils.isEmpty(restoredText)) {
             // Add the stored entries to the list
-            if (brandsList.size() > 0) {
-                for (int i = 0; i < brandsList.size(); i++) {
-                    SavedNric model = (SavedNric) brandsList.get(i);
+            if (savedNrics.size() > 0) {
+                for (int i = 0; i < savedNrics.size(); i++) {
+                    SavedNric model = (SavedNric) savedNrics.get(i);
                     // Entries are handed to the adapter in stored order.
                     adapter.addNric(model.getNric(), model.getRemark(), model.getDate());
                 }
@@ -197,9 +197,9 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         //For colouring floating action button and top action bar
         SharedPreferences prefs = getSharedPreferences("theme", MODE_PRIVATE);
         Bitmap mainappicon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        String colourgreen = prefs.getString("color", null);
-        if (colourgreen != null) {
-            if (colourgreen.equals("grey")) {
+        String colour = prefs.getString("color", null);
+        if (colour != null) {
+            if (colour.equals("grey")) {
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.greyFAB));
                 ActionBar actionBar = getSupportActionBar();
                 // The mask drops the alpha byte so the colour is parsed as opaque #RRGGBB, e.g.
@@ -212,7 +212,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 window.setNavigationBarColor(getResources().getColor(R.color.greyColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#616161"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("green")) {
+            } else if (colour.equals("green")) {
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.greenFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.greenColorAction));
@@ -223,7 +223,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 window.setNavigationBarColor(getResources().getColor(R.color.greenColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#388E3C"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("indigo")) {
+            } else if (colour.equals("indigo")) {
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.indigoFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.indigoColorAction));
@@ -234,7 +234,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 window.setNavigationBarColor(getResources().getColor(R.color.indigoColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#303F9F"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("amber")) {
+            } else if (colour.equals("amber")) {
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.amberFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.amberColorAction));
@@ -245,7 +245,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 window.setNavigationBarColor(getResources().getColor(R.color.amberColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#FFA000"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("red")) {
+            } else if (colour.equals("red")) {
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.redFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.redColorAction));
@@ -256,7 +256,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 window.setNavigationBarColor(getResources().getColor(R.color.redColorStatus));
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription("NRICTools", mainappicon, Color.parseColor("#D32F2F"));
                 setTaskDescription(taskDescription);
-            } else if (colourgreen.equals("brown")) {
+            } else if (colour.equals("brown")) {
                 fab.setBackgroundTintList(getResources().getColorStateList(R.color.brownFAB));
                 ActionBar actionBar = getSupportActionBar();
                 String valueOfColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.brownColorAction));
@@ -284,15 +284,15 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         }.getType();
         // This fromJson call is made whatever the stored text is, so the lookup below depends on
         // the store being non-empty.
-        LinkedList brandsList = gson.fromJson(json, listType);
+        LinkedList savedNrics = gson.fromJson(json, listType);
 
         // A non-empty remark is opened as a URI with ACTION_VIEW; entries with an empty remark do
         // nothing on click.
-        if (!((SavedNric) brandsList.get(position)).getRemark().equals("")) {
+        if (!((SavedNric) savedNrics.get(position)).getRemark().equals("")) {
             // This Toast is built but never shown, since show() is not called.
-            Toast.makeText(getApplicationContext(), ((SavedNric) brandsList.get(position)).getRemark(), Toast.LENGTH_SHORT);
+            Toast.makeText(getApplicationContext(), ((SavedNric) savedNrics.get(position)).getRemark(), Toast.LENGTH_SHORT);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            browserIntent.setData(Uri.parse(((SavedNric) brandsList.get(position)).getRemark()));
+            browserIntent.setData(Uri.parse(((SavedNric) savedNrics.get(position)).getRemark()));
             startActivity(browserIntent);
         }
     }
@@ -308,20 +308,20 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
             try {
                 // Open the chosen file for writing
                 Uri currentUri = resultIntent.getData();
-                OutputStream currentNRICList = getContentResolver().openOutputStream(currentUri);
-                PrintWriter pw = new PrintWriter(currentNRICList);
+                OutputStream outputStream = getContentResolver().openOutputStream(currentUri);
+                PrintWriter pw = new PrintWriter(outputStream);
                 // prefs points to "newSavedNRICs" here because onCreate and onItemClick both leave
                 // it there.
                 String json = prefs.getString("newSavedNRICs", "");
                 Gson gson = new Gson();
                 Type listType = new TypeToken<LinkedList<SavedNric>>() {
                 }.getType();
-                LinkedList brandsList = gson.fromJson(json, listType);
+                LinkedList savedNrics = gson.fromJson(json, listType);
                 // An empty store still produces an empty file and the success message.
                 if (!TextUtils.isEmpty(json)) {
-                    if (brandsList.size() > 0) {
-                        for (int i = 0; i < brandsList.size(); i++) {
-                            SavedNric model = (SavedNric) brandsList.get(i);
+                    if (savedNrics.size() > 0) {
+                        for (int i = 0; i < savedNrics.size(); i++) {
+                            SavedNric model = (SavedNric) savedNrics.get(i);
                             // Each line is "NRIC, weekday dd/MM/yyyy HH:mm:ss"; the remark is
                             // never written.
                             SimpleDateFormat df = new SimpleDateFormat("E dd/MM/yyyy HH:mm:ss");
@@ -335,7 +335,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 // a second time.
                 pw.flush();
                 pw.close();
-                currentNRICList.close();
+                outputStream.close();
                 Snackbar mySnackbar = Snackbar.make(recyclerView,
                         "File successfully exported", Snackbar.LENGTH_LONG);
                 mySnackbar.setAction("Action", null);

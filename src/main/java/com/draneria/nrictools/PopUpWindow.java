@@ -67,13 +67,13 @@ public class PopUpWindow extends Activity {
 
         boolean valid;
         // True for S and T, which share one letter table. F and G use the other table.
-        boolean prefixIfS;
+        boolean prefixIsSOrT;
 
         if(prefix.charAt(0) == 'S' || prefix.charAt(0) == 'T') {
             valid = true;
-            prefixIfS = true;
+            prefixIsSOrT = true;
         } else {
-            prefixIfS = false;
+            prefixIsSOrT = false;
             valid = prefix.charAt(0) == 'F' || prefix.charAt(0) == 'G';
         }
 
@@ -103,7 +103,7 @@ public class PopUpWindow extends Activity {
                 || !Character.isDigit(n7);
 
         if(invalidDigits) return null;
-        else if(prefixIfS){
+        else if(prefixIsSOrT){
             int total = 2 * Character.getNumericValue(n1) +
                     7 * Character.getNumericValue(n2) +
                     6 * Character.getNumericValue(n3) +
@@ -193,8 +193,8 @@ public class PopUpWindow extends Activity {
      * Java's % keeps the sign of the dividend, so a negative remainder is shifted up into 0 to
      * divisor-1. Example: -3 % 11 is -3, which becomes 8.
      */
-    public int positiveMod(int divident, int divisor) {
-        int result = divident % divisor;
+    public int positiveMod(int dividend, int divisor) {
+        int result = dividend % divisor;
         if (result < 0) {
             result += divisor;
         }
@@ -212,8 +212,8 @@ public class PopUpWindow extends Activity {
         if(requestCode == 112) {
             // An empty grantResults array is treated as a denial.
             String msg = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? "Permission granted, please try again" : "Permission denied, unable to export";
-            Toast toa = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-            toa.show();
+            Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
+            toast.show();
         }
     }
     @Override
@@ -264,7 +264,7 @@ public class PopUpWindow extends Activity {
          * and prefix are therefore fixed at the moment of the tap, and the views are not read from
          * the background thread.
          */
-        Spinner prefixSpinnner = (Spinner)findViewById(R.id.spinner);
+        Spinner prefixSpinner = (Spinner)findViewById(R.id.spinner);
         EditText editText = (EditText)findViewById(R.id.editText2);
         NumberPicker np = (NumberPicker)findViewById(R.id.numberPicker);
 
@@ -273,7 +273,7 @@ public class PopUpWindow extends Activity {
          * The spinner supplies the first letter and the text field supplies the digits that follow
          * it.
          */
-        String prefix = prefixSpinnner.getSelectedItem().toString() + editText.getText().toString();
+        String prefix = prefixSpinner.getSelectedItem().toString() + editText.getText().toString();
 
         @Override
         protected void onPreExecute() {
@@ -284,7 +284,7 @@ public class PopUpWindow extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void){
+        protected Void doInBackground(Void... params){
             // Codes that fail validation are stored as null and are printed as "null" lines in the
             // file.
             for(int i = 0; i < count; i++) generatedNrics.add(generateNric(prefix));
@@ -292,12 +292,12 @@ public class PopUpWindow extends Activity {
         }
 
         @Override
-        protected void onProgressUpdate(Void... Void){
-            super.onProgressUpdate(Void);
+        protected void onProgressUpdate(Void... values){
+            super.onProgressUpdate(values);
         }
 
         @Override
-        protected void onPostExecute(Void Void){
+        protected void onPostExecute(Void result){
             // Runs on the UI thread after generation has finished, so the list is complete when it
             // is written out.
             File nricDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/NRICTools/");
@@ -328,7 +328,7 @@ public class PopUpWindow extends Activity {
                 e.printStackTrace();
             }
             ActivityCompat.finishAfterTransition(PopUpWindow.this);
-            super.onPostExecute(Void);
+            super.onPostExecute(result);
         }
     }
 

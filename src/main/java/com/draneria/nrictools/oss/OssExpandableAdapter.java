@@ -47,10 +47,10 @@ public class OssExpandableAdapter extends BaseExpandableListAdapter {
         OssItem child = (OssItem) getChild(groupPosition, childPosition);
         // Recycled rows are reused as they come, so every field must be set again below.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A null parent means the row's layout parameters from the XML root are not applied.
-            convertView = infalInflater.inflate(R.layout.child_item, null);
+            convertView = inflater.inflate(R.layout.child_item, null);
         }
         TextView title = (TextView) convertView.findViewById(R.id.OSStitle);
         TextView contents = (TextView) convertView.findViewById(R.id.OSScontents);
@@ -143,7 +143,7 @@ public class OssExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

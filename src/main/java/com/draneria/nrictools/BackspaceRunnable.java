@@ -18,7 +18,7 @@ class BackspaceRunnable implements Runnable {
     @Override
     /** An asynchronous update routine that will be called periodically. */
     public void run() {
-        EditText nricText = (EditText) owner.activity.findViewById(R.id.nricText);
+        EditText nricText = owner.activity.findViewById(R.id.nricText);
         String text = nricText.getText().toString();
         //Quick length check to avoid index out of range error when no more characters to be removed
         nricText.setText(text != null && text.length() > 0 ? text.substring(0, text.length() - 1) : text);

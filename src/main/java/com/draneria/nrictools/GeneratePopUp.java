@@ -107,7 +107,7 @@ public class GeneratePopUp extends Activity {
                         // "hello" element itself.
                         sharedView.setTransitionName("snapshot");
                         if (isExit) {
-                            ViewGroup parent = (ViewGroup) findViewById(R.id.container);
+                            ViewGroup parent = findViewById(R.id.container);
                             // Centres the container in the parent, e.g. parent 1080 wide and
                             // snapshot 400 gives left = 340.
                             int left = (parent.getWidth() - width) / 2;

@@ -95,7 +95,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
             shortcutManager.reportShortcutUsed("History");
         }
 
-        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         FloatingActionButton fab = findViewById(R.id.fab);
@@ -127,7 +127,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         //Restore data from Shared Preferences
         prefs = getSharedPreferences("newSavedNRICs", MODE_PRIVATE);
         String json;
-        LinkedList savedNrics;
+        LinkedList<SavedNric> savedNrics;
         ArrayList<String> restoredList = new ArrayList<>();
         // An empty string marks "nothing stored"; any other value is parsed as a LinkedList of
         // SavedNric.
@@ -187,7 +187,7 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
             // Add the stored entries to the list
             if (savedNrics.size() > 0) {
                 for (int i = 0; i < savedNrics.size(); i++) {
-                    SavedNric model = (SavedNric) savedNrics.get(i);
+                    SavedNric model = savedNrics.get(i);
                     // Entries are handed to the adapter in stored order.
                     adapter.addNric(model.getNric(), model.getRemark(), model.getDate());
                 }
@@ -284,15 +284,15 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         }.getType();
         // This fromJson call is made whatever the stored text is, so the lookup below depends on
         // the store being non-empty.
-        LinkedList savedNrics = gson.fromJson(json, listType);
+        LinkedList<SavedNric> savedNrics = gson.fromJson(json, listType);
 
         // A non-empty remark is opened as a URI with ACTION_VIEW; entries with an empty remark do
         // nothing on click.
-        if (!((SavedNric) savedNrics.get(position)).getRemark().equals("")) {
+        if (!savedNrics.get(position).getRemark().equals("")) {
             // This Toast is built but never shown, since show() is not called.
-            Toast.makeText(getApplicationContext(), ((SavedNric) savedNrics.get(position)).getRemark(), Toast.LENGTH_SHORT);
+            Toast.makeText(getApplicationContext(), savedNrics.get(position).getRemark(), Toast.LENGTH_SHORT);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            browserIntent.setData(Uri.parse(((SavedNric) savedNrics.get(position)).getRemark()));
+            browserIntent.setData(Uri.parse(savedNrics.get(position).getRemark()));
             startActivity(browserIntent);
         }
     }
@@ -316,12 +316,12 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
                 Gson gson = new Gson();
                 Type listType = new TypeToken<LinkedList<SavedNric>>() {
                 }.getType();
-                LinkedList savedNrics = gson.fromJson(json, listType);
+                LinkedList<SavedNric> savedNrics = gson.fromJson(json, listType);
                 // An empty store still produces an empty file and the success message.
                 if (!TextUtils.isEmpty(json)) {
                     if (savedNrics.size() > 0) {
                         for (int i = 0; i < savedNrics.size(); i++) {
-                            SavedNric model = (SavedNric) savedNrics.get(i);
+                            SavedNric model = savedNrics.get(i);
                             // Each line is "NRIC, weekday dd/MM/yyyy HH:mm:ss"; the remark is
                             // never written.
                             SimpleDateFormat df = new SimpleDateFormat("E dd/MM/yyyy HH:mm:ss");

@@ -224,7 +224,7 @@ public class PopUpWindow extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        NumberPicker np = (NumberPicker)findViewById(R.id.numberPicker);
+        NumberPicker np = findViewById(R.id.numberPicker);
         np.setMaxValue(9999);
         // At least 2 and at most 9999 codes are generated per export.
         np.setMinValue(2);
@@ -264,9 +264,9 @@ public class PopUpWindow extends Activity {
          * and prefix are therefore fixed at the moment of the tap, and the views are not read from
          * the background thread.
          */
-        Spinner prefixSpinner = (Spinner)findViewById(R.id.spinner);
-        EditText editText = (EditText)findViewById(R.id.editText2);
-        NumberPicker np = (NumberPicker)findViewById(R.id.numberPicker);
+        Spinner prefixSpinner = findViewById(R.id.spinner);
+        EditText editText = findViewById(R.id.editText2);
+        NumberPicker np = findViewById(R.id.numberPicker);
 
         Integer count = np.getValue();
         /**

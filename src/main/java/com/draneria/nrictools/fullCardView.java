@@ -167,9 +167,9 @@ public class fullCardView extends AppCompatActivity {
         // on generatedData throw.
         String generatedData = bundle.getString("generateData");
 
-        ImageView shapeFullCard = (ImageView) findViewById(R.id.rectangleShape);
-        TextView displayCardData = (TextView) findViewById(R.id.cardDataText);
-        TextView displayCardDescriptive = (TextView) findViewById(R.id.cardTypeText);
+        ImageView shapeFullCard = findViewById(R.id.rectangleShape);
+        TextView displayCardData = findViewById(R.id.cardDataText);
+        TextView displayCardDescriptive = findViewById(R.id.cardTypeText);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -183,7 +183,7 @@ public class fullCardView extends AppCompatActivity {
         displayCardData.setText("Below is the card for " + generatedData);
 
         // This finds the same view as shapeFullCard.
-        ImageView imageView = (ImageView) findViewById(R.id.rectangleShape);
+        ImageView imageView = findViewById(R.id.rectangleShape);
 
         // Only the first character picks the card type: S and T share one drawable, F and G
         // another. An empty string makes substring throw.
@@ -235,7 +235,7 @@ public class fullCardView extends AppCompatActivity {
             displayCardDescriptive.setText("");
         }
 
-        ImageView barcodeImage = (ImageView) findViewById(R.id.barcodeImage);
+        ImageView barcodeImage = findViewById(R.id.barcodeImage);
         // CODE_39 accepts only a limited character set; unsupported characters make encodeBarcode
         // return null and the image view is cleared.
         BarcodeFormat mode = BarcodeFormat.CODE_39;

@@ -18,9 +18,9 @@ public class NricViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      */
     public NricViewHolder(View itemView, NricAdapter.OnItemClickListener listener) {
         super(itemView);
-        nricText = (TextView) itemView.findViewById(R.id.nricText);
-        dateText = (TextView) itemView.findViewById(R.id.nricDate);
-        timeText = (TextView) itemView.findViewById(R.id.nricTime);
+        nricText = itemView.findViewById(R.id.nricText);
+        dateText = itemView.findViewById(R.id.nricDate);
+        timeText = itemView.findViewById(R.id.nricTime);
         this.listener = listener;
         itemView.setOnClickListener(this);
     }

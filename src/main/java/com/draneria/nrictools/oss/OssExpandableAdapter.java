@@ -52,8 +52,8 @@ public class OssExpandableAdapter extends BaseExpandableListAdapter {
             // A null parent means the row's layout parameters from the XML root are not applied.
             convertView = inflater.inflate(R.layout.child_item, null);
         }
-        TextView title = (TextView) convertView.findViewById(R.id.OSStitle);
-        TextView contents = (TextView) convertView.findViewById(R.id.OSScontents);
+        TextView title = convertView.findViewById(R.id.OSStitle);
+        TextView contents = convertView.findViewById(R.id.OSScontents);
 
         title.setText(child.getTitle());
         contents.setText(child.getContents());
@@ -91,7 +91,7 @@ public class OssExpandableAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inf.inflate(R.layout.group_item, null);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.group_name);
+        TextView tv = convertView.findViewById(R.id.group_name);
         tv.setText(group.getName());
 
         //Theming

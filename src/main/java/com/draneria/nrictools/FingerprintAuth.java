@@ -37,7 +37,6 @@ import com.mattprecious.swirl.SwirlView;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -127,7 +126,6 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
     };
 
     public FingerprintAuth(Context context) {
-        SecureRandom random = new SecureRandom();
         this.context = context;
     }
 
@@ -396,7 +394,6 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
      * Exception, so callers must catch Exception.
      */
     public static String decryptAes(String secretRetrieved, byte[] key, byte[] iv) throws Exception {
-        String decodedFinalRetrieved = new String();
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
 
         try {
@@ -428,19 +425,13 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
         return Base64.encodeToString(cipher.doFinal(plainText.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
-    Bitmap createBarcode(String barcodeValue, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException{
-
-        String desiredStringFormat = null;
-        Bitmap bitmap = null;
-
-        desiredStringFormat = barcodeValue;
+    Bitmap createBarcode(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException{
 
         // A null value yields a null bitmap rather than an exception.
-        if (desiredStringFormat == null) {
+        if (contents == null) {
             return null;
         }
 
-        String contents  = desiredStringFormat;
         Map<EncodeHintType,Object> hints = null;
 
         // Hints stay null unless the contents need UTF-8, so the writer otherwise uses its own
@@ -476,7 +467,7 @@ public class FingerprintAuth extends FingerprintManager.AuthenticationCallback i
             }
         }
 
-        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
         return bitmap;

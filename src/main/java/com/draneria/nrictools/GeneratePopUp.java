@@ -3,7 +3,6 @@ package com.draneria.nrictools;
 import android.app.Activity;
 import android.app.SharedElementCallback;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +22,6 @@ public class GeneratePopUp extends Activity {
         super.onCreate(savedInstanceState);
         // The layout must be set before the callbacks below look up imageView11 and the container.
         setContentView(R.layout.activity_generate_popup);
-        DisplayMetrics dm = new DisplayMetrics();
-
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
         setEnterSharedElementCallback(new SharedElementCallback() {
 
             // Our shared snapshot view

@@ -128,7 +128,6 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         prefs = getSharedPreferences("newSavedNRICs", MODE_PRIVATE);
         String json;
         LinkedList<SavedNric> savedNrics;
-        ArrayList<String> restoredList = new ArrayList<>();
         // An empty string marks "nothing stored"; any other value is parsed as a LinkedList of
         // SavedNric.
         json = prefs.getString("newSavedNRICs", "");
@@ -277,7 +276,6 @@ public class History extends AppCompatActivity implements NricAdapter.OnItemClic
         // adapter was filled with.
         prefs = getSharedPreferences("newSavedNRICs", MODE_PRIVATE);
 
-        ArrayList<String> restoredList = new ArrayList<>();
         String json = prefs.getString("newSavedNRICs", "");
         Gson gson = new Gson();
         Type listType = new TypeToken<LinkedList<SavedNric>>() {

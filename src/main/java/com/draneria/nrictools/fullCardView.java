@@ -182,9 +182,6 @@ public class fullCardView extends AppCompatActivity {
         params.height = (int)(width/(1.586));
         displayCardData.setText("Below is the card for " + generatedData);
 
-        // This finds the same view as shapeFullCard.
-        ImageView imageView = findViewById(R.id.rectangleShape);
-
         // Only the first character picks the card type: S and T share one drawable, F and G
         // another. An empty string makes substring throw.
         if (generatedData.substring(0, 1).equals("S")) {
@@ -194,40 +191,40 @@ public class fullCardView extends AppCompatActivity {
             if(Build.VERSION.SDK_INT< Build.VERSION_CODES.LOLLIPOP){
                 @SuppressWarnings("deprecation")
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshape);
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             } else {
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshape, getApplicationContext().getTheme());
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             }
         } else if (generatedData.substring(0, 1).equals("T")) {
             displayCardDescriptive.setText("Card type: Singapore citizen/Permanent resident");
             if(Build.VERSION.SDK_INT< Build.VERSION_CODES.LOLLIPOP){
                 @SuppressWarnings("deprecation")
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshape);
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             } else {
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshape, getApplicationContext().getTheme());
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             }
         }else if (generatedData.substring(0, 1).equals("F")) {
             displayCardDescriptive.setText("Card type: Foreigner (Employment/Student pass)");
             if(Build.VERSION.SDK_INT< Build.VERSION_CODES.LOLLIPOP){
                 @SuppressWarnings("deprecation")
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshapeforeigner);
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             } else {
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshapeforeigner, getApplicationContext().getTheme());
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             }
         }else if (generatedData.substring(0, 1).equals("G")) {
             displayCardDescriptive.setText("Card type: Foreigner (Employment/Student pass)");
             if(Build.VERSION.SDK_INT< Build.VERSION_CODES.LOLLIPOP){
                 @SuppressWarnings("deprecation")
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshapeforeigner);
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             } else {
                 Drawable drawable = getResources().getDrawable(R.drawable.cardshapeforeigner, getApplicationContext().getTheme());
-                imageView.setImageDrawable(drawable);
+                shapeFullCard.setImageDrawable(drawable);
             }
         } else {
             // Any other prefix clears the type text and keeps whatever image the layout already
@@ -238,11 +235,10 @@ public class fullCardView extends AppCompatActivity {
         ImageView barcodeImage = findViewById(R.id.barcodeImage);
         // CODE_39 accepts only a limited character set; unsupported characters make encodeBarcode
         // return null and the image view is cleared.
-        BarcodeFormat mode = BarcodeFormat.CODE_39;
         try {
             // The barcode is sized to 80% of screen width and 6% of screen height; e.g. 1080x1920
             // asks for 864x115.
-            barcodeImage.setImageBitmap(encodeBarcode(generatedData, mode, (int) (size.x * 0.8), (int) (size.y * 0.06)));
+            barcodeImage.setImageBitmap(encodeBarcode(generatedData, BarcodeFormat.CODE_39, (int) (size.x * 0.8), (int) (size.y * 0.06)));
         } catch (WriterException we) {
             we.printStackTrace();
         }

@@ -41,16 +41,14 @@ public class NricAdapter extends RecyclerView.Adapter<NricViewHolder> {
     @Override
     public NricViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.model, viewGroup, false);
-        NricViewHolder nricViewHolder = new NricViewHolder(view, listener);
-        return nricViewHolder;
+        return new NricViewHolder(view, listener);
     }
 
     /**
      * Appends only to the in-memory list; nothing is written to the preferences here.
      */
     public void addNric(String nric, String remark, Date date){
-        SavedNric savedNric = new SavedNric(nric, remark, date);
-        nrics.add(savedNric);
+        nrics.add(new SavedNric(nric, remark, date));
 
         notifyDataSetChanged();
     }

@@ -7,7 +7,6 @@ public class NricListFactory {
      * Returns a new, empty list on every call, so callers never share one.
      */
     public static ArrayList<SavedNric> createList() {
-        ArrayList<SavedNric> newsavednrics = new ArrayList<SavedNric>();
-        return newsavednrics;
+        return new ArrayList<SavedNric>();
     }
 }

@@ -100,22 +100,17 @@ public class OssExpandableAdapter extends BaseExpandableListAdapter {
         int themeColorChosen;
         if (themeColor != null) {
             if (themeColor.equals("grey")) {
-                String themeColorRaw = "#616161";
-                themeColorChosen = Color.parseColor(themeColorRaw);
+                themeColorChosen = Color.parseColor("#616161");
             } else if (themeColor.equals("green")) {
-                String themeColorRaw = "#388E3C";
-                themeColorChosen = Color.parseColor(themeColorRaw);
+                themeColorChosen = Color.parseColor("#388E3C");
             } else if (themeColor.equals("indigo")) {
                 themeColorChosen = Color.parseColor("#303F9F");
             } else if (themeColor.equals("amber")) {
-                String themeColorRaw = "#FFA000";
-                themeColorChosen = Color.parseColor(themeColorRaw);
+                themeColorChosen = Color.parseColor("#FFA000");
             } else if (themeColor.equals("red")) {
-                String themeColorRaw = "#D32F2F";
-                themeColorChosen = Color.parseColor(themeColorRaw);
+                themeColorChosen = Color.parseColor("#D32F2F");
             } else if (themeColor.equals("brown")) {
-                String themeColorRaw = "#5D4037";
-                themeColorChosen = Color.parseColor(themeColorRaw);
+                themeColorChosen = Color.parseColor("#5D4037");
             } else {
                 // Unknown theme: leave the text color unchanged
                 ImageView imageView = convertView.findViewById(R.id.group_indicator);

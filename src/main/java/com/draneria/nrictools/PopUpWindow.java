@@ -227,7 +227,7 @@ public class PopUpWindow extends Activity {
 
         ActivityManager.TaskDescription taskDesc;
 
-        SharedPreferences preferences = getSharedPreferences("theme", 0);
+        SharedPreferences preferences = getSharedPreferences("theme", MODE_PRIVATE);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         String theme = preferences.getString("color", null);
@@ -248,7 +248,7 @@ public class PopUpWindow extends Activity {
         } else {
             // With no stored theme, the task description is set only on API 21 and above, using
             // the indigo colour.
-            if (Build.VERSION.SDK_INT < 21) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
             taskDesc = new ActivityManager.TaskDescription("NRICTools", icon, Color.parseColor("#303F9F"));
         }
         setTaskDescription(taskDesc);

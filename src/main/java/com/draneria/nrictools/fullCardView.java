@@ -83,7 +83,7 @@ public class fullCardView extends AppCompatActivity {
             for (int x = 0; x < width; x++) {
                 // Set modules become opaque black and unset ones opaque white; the alpha byte is
                 // FF so nothing is transparent.
-                pixels[offset + x] = byteMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = byteMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

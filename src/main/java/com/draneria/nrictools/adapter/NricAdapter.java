@@ -60,7 +60,7 @@ public class NricAdapter extends RecyclerView.Adapter<NricViewHolder> {
     public void removeNric(int position) {
         Type type = new TypeToken<LinkedList<SavedNric>>() {}.getType();
         LinkedList<SavedNric> savedNRICs = new LinkedList<SavedNric>();
-        SharedPreferences preferences = context.getSharedPreferences("newSavedNRICs", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("newSavedNRICs", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = preferences.getString("newSavedNRICs","");
         // An absent or empty stored string leaves an empty list, and remove(position) below then
